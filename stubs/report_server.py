@@ -1,4 +1,4 @@
-# Stand-in for the reporting server, which can't be had here: prints each report with its token.
+# Stand-in for the reporting server: prints each report with its token.
 from http.server import *
 import json
 

@@ -12,7 +12,6 @@ class ShakeDetector(private val activity: AppCompatActivity, private val listene
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI)
     }
 
-    // A shake: over 2.7 g, once in half a second at most
     override fun onSensorChanged(event: SensorEvent) {
         val now = event.timestamp / 1_000_000
         if (event.values.sumOf { it * it.toDouble() } > 700 && now - lastShake > 500) {

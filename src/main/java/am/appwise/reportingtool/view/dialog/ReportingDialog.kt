@@ -44,7 +44,6 @@ class ReportingDialog(private val activity: AppCompatActivity) : AppCompatDialog
         hideShakeBox.visibility = if (hideShake) View.VISIBLE else View.GONE
     }
 
-    // After the listener, which clears ReportingTool's shake flag
     override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) = super.setOnDismissListener {
         listener?.onDismiss(it)
         if (hideShakeBox.isChecked) disableShake?.callback(true)
