@@ -39,6 +39,7 @@ object ReportingTool {
     private lateinit var dialog: ReportingDialog
     lateinit var activity: AppCompatActivity
     private var sensorManager: SensorManager? = null
+    private lateinit var shakeDetector: ShakeDetector
 
     private var isShowingOnShake = false
     private var showOnShake = true
@@ -67,6 +68,7 @@ object ReportingTool {
     }
 
     private fun initShake() {
+        sensorManager?.unregisterListener(shakeDetector)
         // The dialog can raise this flag to stop shakes from opening it again.
         dialog.setDisableShake(object : DisableShakeCallback {
             override fun callback(shouldShakeDisabled: Boolean) {
@@ -78,7 +80,7 @@ object ReportingTool {
 
             sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
 
-            val shakeDetector = ShakeDetector(activity, object : OnShakeListener {
+            shakeDetector = ShakeDetector(activity, object : OnShakeListener {
                 override fun onShake(activity: AppCompatActivity?) {
                     if (!showOnShake) return
                     if (!isShowingOnShake) {

@@ -13,6 +13,7 @@ import org.robolectric.shadows.*
 class ReportingToolTest {
 
     private val host = Robolectric.setupActivity(HostActivity::class.java)
+    private val sensors = Shadows.shadowOf(host.getSystemService(SensorManager::class.java))
 
     private fun dialog() = ShadowDialog.getLatestDialog()
 
@@ -25,6 +26,7 @@ class ReportingToolTest {
         Robolectric.setupActivity(HostActivity::class.java)
         assertEquals(host.getColor(R.color.colorPrimary), colorPrimary)
         onResume(host)
+        assertEquals(1, sensors.listeners.size)
         showDialog()
         val dialog = dialog()
         assertSame(host, (dialog.context as ContextWrapper).baseContext)
@@ -41,7 +43,7 @@ class ReportingToolTest {
     fun shakesOpenTheDialogUntilHideShakeIsPicked() {
         for (n in 1..6) {
             ShadowLooper.idleMainLooper()
-            Shadows.shadowOf(host.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
                 ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), floatArrayOf(30f)).setTimestamp(n * 1_000_000_000L).build())
             if (n > 5) return assertFalse(dialog().isShowing)
             val hideShake = dialog().findViewById<CheckBox>(R.id.hideShake)!!
