@@ -96,7 +96,7 @@ object ReportingTool {
                         // The listener is set again on every shake-triggered show, which clears
                         // isShowingOnShake on dismiss.
                         dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
-                            override fun onDismiss(it: DialogInterface) {
+                            override fun onDismiss(dialog: DialogInterface) {
                                 isShowingOnShake = false
                                 onDialogDismissListener?.onDismiss()
                             }
