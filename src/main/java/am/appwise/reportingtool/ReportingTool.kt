@@ -113,7 +113,7 @@ object ReportingTool {
      * This needs initTool first, or the lateinit dialog throws. It leaves showCount unchanged.
      */
     fun showDialog() {
-        if (accessToken  == "") throw IllegalAccessException("You must set access token to use this lib")
+        if (accessToken == "") throw IllegalAccessException("You must set access token to use this lib")
         dialog.show()
         onDialogShowListener?.onShow()
         // This replaces any shake listener, so dismissing here does not clear isShowingOnShake.
